@@ -1,0 +1,18 @@
+package com.example.kriptohaber.data.dto
+
+// Haber öğeleri
+data class HaberDto(
+    val id: Int,
+    val baslik: String,
+    val baslik_tr: String? = null,
+    val icerik: String,
+    val ozet_tr: String? = null,
+    val kaynak: String,
+    val kaynak_sayisi: Int = 1,
+    val kategori: String,
+    val coin: String,
+    val ilgili_varliklar: String? = null,
+    val konu_etiketleri: String? = null,
+    val bolge: String,
+    val tarih: String
+)
