@@ -46,11 +46,12 @@ object RetrofitInstance {
     }
 
     /**
-     * Retrofit rejects a base URL without a trailing slash.
+     * Retrofit rejects a base URL without a trailing slash. The kriptohaber.baseUrl system property,
+     * when set, replaces AppConfig.newsApiBaseUrl (for example a local backend on 127.0.0.1).
      */
     val api: NewsApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(AppConfig.newsApiBaseUrl)
+            .baseUrl(System.getProperty("kriptohaber.baseUrl", AppConfig.newsApiBaseUrl))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

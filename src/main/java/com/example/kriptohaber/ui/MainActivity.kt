@@ -178,8 +178,8 @@ class MainActivity : AppCompatActivity() {
         tvSearchEmpty = findViewById(R.id.tvSearchEmpty)
         topFeedControls = findViewById(R.id.topFeedControls)
         topFeedControlsController = TopFeedControlsController(
-            topControlsView = topFeedControls,
-            isSearchAnimating = { this::searchBarController.isInitialized && searchBarController.isAnimating() }
+            topFeedControls = topFeedControls,
+            isSearchBarAnimating = { this::searchBarController.isInitialized && searchBarController.isAnimating() }
         )
         tvTitle = findViewById(R.id.tvTitle)
         newNewsIndicator = findViewById(R.id.newNewsIndicator)
@@ -253,17 +253,17 @@ class MainActivity : AppCompatActivity() {
             allNewsList = allNewsList,
             mainFeedViewModel = mainFeedViewModel,
             consumeStartupPayload = { StartupNewsCache.consume() },
-            loadInitialCachedFeed = { LocalNewsCache.load(this) },
-            persistInitialFeed = { news -> LocalNewsCache.store(this, news) },
-            currentCategoryApiValue = { selectedMainCategoryApiValue() },
-            currentCryptoFilterSymbol = { mainScreenState.selectedSubFilter?.assetCodes?.firstOrNull() },
+            loadLocalCache = { LocalNewsCache.load(this) },
+            storeLocalCache = { news -> LocalNewsCache.store(this, news) },
+            selectedMainCategoryApiValue = { selectedMainCategoryApiValue() },
+            selectedSubFilterAssetCode = { mainScreenState.selectedSubFilter?.assetCodes?.firstOrNull() },
             currentSearchQuery = { if (::searchBarController.isInitialized) searchBarController.currentQuery() else "" },
             setSwipeRefreshing = { isRefreshing -> emitUiEvent(UiEvent.SetSwipeRefreshing(isRefreshing)) },
-            showLoadingFooter = { isVisible -> rv.post { adapter.showLoadingFooter(isVisible) } },
-            showOfflineFooter = { isVisible -> rv.post { adapter.showOfflineFooter(isVisible) } },
+            setLoadingFooterVisible = { isVisible -> rv.post { adapter.showLoadingFooter(isVisible) } },
+            setOfflinePaginationFooterVisible = { isVisible -> rv.post { adapter.showOfflineFooter(isVisible) } },
             submitNews = { news -> adapter.submit(news) },
             appendNews = { items -> adapter.append(items) },
-            refreshFilterChipState = { applyActiveFilters() },
+            applyActiveFilters = { applyActiveFilters() },
             updateSearchEmptyState = { query -> updateSearchEmptyState(query) },
             maybeLoadMoreForContextFilters = { maybeLoadMoreForContextFilters() },
             updateNewNewsIndicator = { count -> updateNewNewsIndicator(count) },
@@ -273,10 +273,10 @@ class MainActivity : AppCompatActivity() {
             logWarning = { message, throwable ->
                 if (throwable == null) Log.w(TAG, message) else Log.w(TAG, message, throwable)
             },
-            postToMainHandler = { action -> rv.post { action() } },
-            postDelayedToMainHandler = { delayMs, action -> swipeRefresh.postDelayed({ action() }, delayMs) },
-            isLifecycleActive = { !isFinishing && !isDestroyed },
-            hasInternetConnection = { NetworkState.hasInternetConnection(this) }
+            postToUi = { action -> rv.post { action() } },
+            postDelayed = { delayMs, action -> swipeRefresh.postDelayed({ action() }, delayMs) },
+            isHostActive = { !isFinishing && !isDestroyed },
+            isInternetAvailable = { NetworkState.hasInternetConnection(this) }
         )
 
         val topContainer = findViewById<View>(R.id.topContainer)
@@ -315,14 +315,14 @@ class MainActivity : AppCompatActivity() {
             btnClearSearch = findViewById(R.id.btnClearSearch),
             etSearch = findViewById(R.id.etSearch),
             btnToTop = btnToTop,
-            onKeyboardStateChanged = { visible ->
+            onSearchVisibilityChanged = { visible ->
                 syncTopFeedControlsWithSearch(visible)
                 if (this::bottomNavController.isInitialized && visible) {
                     bottomNavController.showImmediate()
                 }
             },
-            onFeedOffsetRequested = { deltaPx -> offsetFeedForChromeDelta(deltaPx) },
-            onOnscreenListFiltered = { query ->
+            onSearchChromeOffsetChanged = { deltaPx -> offsetFeedForChromeDelta(deltaPx) },
+            onQueryChanged = { query ->
                 adapter.filter(query)
                 updateSearchEmptyState(query)
             }
@@ -331,7 +331,7 @@ class MainActivity : AppCompatActivity() {
 
         bottomNavController = BottomNavController(
             bottomNav = bottomNav,
-            isSearchAnimating = { this::searchBarController.isInitialized && searchBarController.isAnimating() }
+            isSearchBarAnimating = { this::searchBarController.isInitialized && searchBarController.isAnimating() }
         )
         bottomNav.post { bottomNavController.refreshMetrics() }
 
@@ -355,44 +355,17 @@ class MainActivity : AppCompatActivity() {
             btnClearSubFilter = btnClearSubFilter,
             tvTitle = tvTitle,
             setSearchHint = { hint -> searchBarController.setHint(hint) },
-            refreshExpandedTopControlsMetricsIfVisible = {
+            refreshTopFeedControlsMetricsIfVisible = {
                 topFeedControls.post { topFeedControlsController.refreshExpandedMetricsIfVisible() }
             },
-            onFilterChipStateApplied = { applyActiveFilters() },
-            maybeLoadMoreForContextFilters = { maybeLoadMoreForContextFilters() },
-            reloadFeedForCategorySelection = { reloadFeedForCategorySelection() }
+            onFiltersChanged = { applyActiveFilters() },
+            onNeedLoadMoreForContextFilters = { maybeLoadMoreForContextFilters() },
+            onCategoryReloadRequested = { reloadFeedForCategorySelection() }
         )
         mainFeedFilterController.bind()
 
         loadCryptoFiltersFromBackend()
-        rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val firstVisible = layoutManager.findFirstVisibleItemPosition()
-                val firstItemTop = layoutManager.findViewByPosition(firstVisible)?.top ?: 0
-                toggleToTopButton(firstVisible > 0)
-                if (!searchBarController.isAnimating()) {
-                    bottomNavController.onRecyclerScrolled(dy, firstVisible, firstItemTop)
-                }
-                val lastVisible = layoutManager.findLastVisibleItemPosition()
-                // Paging runs only while no search query is typed, because search filters just the
-                // rows already on screen. With an empty adapter, lastVisible is NO_POSITION (-1)
-                // and itemCount - 1 is also -1, so the condition still holds and a page is
-                // requested.
-                if (searchBarController.currentQuery().isBlank() &&
-                    mainScreenState.hasMore &&
-                    !mainScreenState.feedUiState.isLoading() &&
-                    lastVisible >= layoutManager.itemCount - 1
-                ) {
-                    loadNextPage()
-                }
-            }
-
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    bottomNavController.onScrollIdle()
-                }
-            }
-        })
+        rv.addOnScrollListener(MainActivityOnCreate43(layoutManager, this))
         btnToTop.setOnClickListener {
             rv.smoothScrollToPosition(0)
         }
@@ -486,8 +459,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun syncTopFeedControlsWithSearch(visible: Boolean) {
         topFeedControlsController.onSearchVisibilityChanged(
-            visible = visible,
-            isSearchControlled = searchBarController.isSearchChromeControlled()
+            searchVisible = visible,
+            searchChromeControlled = searchBarController.isSearchChromeControlled()
         )
     }
 
@@ -513,9 +486,9 @@ class MainActivity : AppCompatActivity() {
             result.onSuccess { filters ->
                 val mapped = filters.map {
                     BackendCryptoFilterOption(
-                        symbol = it.coinId,
-                        code = it.symbol,
-                        label = it.name
+                        coinId = it.coinId,
+                        symbol = it.symbol,
+                        name = it.name
                     )
                 }
                 // Fewer than MIN_EXPECTED_CRYPTO_FILTER_COUNT (100) entries counts as incomplete,
@@ -582,11 +555,10 @@ class MainActivity : AppCompatActivity() {
                         // written with "/". Codes are upper-cased first, so the set is matched in
                         // upper case.
                         if (code.isBlank() || code in NON_CRYPTO_MARKET_SYMBOLS || code.contains("/")) return@forEach
-                        // Here symbol is the lower-cased code, while the backend path fills symbol
-                        // from coinId.
-                        val symbol = code.lowercase()
+                        // The board has no coin ids, so the lower-cased code stands in for one.
+                        val coinId = code.lowercase()
                         val label = item.name.ifBlank { code }
-                        collected.putIfAbsent(code, BackendCryptoFilterOption(symbol = symbol, code = code, label = label))
+                        collected.putIfAbsent(code, BackendCryptoFilterOption(coinId = coinId, symbol = code, name = label))
                     }
 
                     val reachedEnd = !payload.hasNextPage || payload.nextPage == null
@@ -626,8 +598,8 @@ class MainActivity : AppCompatActivity() {
         val isContextFilterActive = !(mainScreenState.selectedMainCategory == MainNewsCategory.ALL &&
             mainScreenState.selectedSubFilter == null)
         val query = searchBarController.currentQuery().trim()
-        if (query.isBlank() && isContextFilterActive && adapter.visibleNewsCount == 0 &&
-            mainScreenState.hasMore && !mainScreenState.feedUiState.isLoading()
+        if (query.isBlank() && isContextFilterActive && adapter.getVisibleNewsCount() == 0 &&
+            mainScreenState.hasMore && !mainScreenState.feedUiState.isLoading
         ) {
             loadNextPage()
         }
@@ -813,7 +785,7 @@ class MainActivity : AppCompatActivity() {
         val trimmed = query.trim()
         val hasContextFilter = !(mainScreenState.selectedMainCategory == MainNewsCategory.ALL &&
             mainScreenState.selectedSubFilter == null)
-        val visibleCount = adapter.visibleNewsCount
+        val visibleCount = adapter.getVisibleNewsCount()
         val isWaitingFirstPageAfterCategorySwitch =
             mainScreenState.awaitingCategoryFirstPage &&
                 trimmed.isEmpty() &&
@@ -824,7 +796,7 @@ class MainActivity : AppCompatActivity() {
         // active. With ALL, no sub-filter and no query, an empty feed never shows it.
         val shouldShowEmpty =
             visibleCount == 0 &&
-                !mainScreenState.feedUiState.isLoading() &&
+                !mainScreenState.feedUiState.isLoading &&
                 !isWaitingFirstPageAfterCategorySwitch &&
                 (trimmed.isNotEmpty() || hasContextFilter)
         tvSearchEmpty.text = if (trimmed.isNotEmpty()) {

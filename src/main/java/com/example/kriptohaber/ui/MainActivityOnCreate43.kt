@@ -19,8 +19,10 @@ class MainActivityOnCreate43(
         val recyclerViewTop = layoutManager.findViewByPosition(firstVisibleItem)?.top ?: Int.MIN_VALUE
 
         // Paging starts within 5 items of the end, e.g. 40 items: at position 35. The isLoading
-        // check stops repeat requests while a page loads.
-        if (!activity.mainScreenState.feedUiState.isLoading &&
+        // check stops repeat requests while a page loads. Paging runs only while no search query
+        // is typed, because search filters just the rows already on screen.
+        if (activity.searchBarController.currentQuery().isBlank() &&
+            !activity.mainScreenState.feedUiState.isLoading &&
             activity.mainScreenState.hasMore &&
             lastVisibleItem >= totalItemCount - 5
         ) {
@@ -38,13 +40,13 @@ class MainActivityOnCreate43(
         activity.searchBarController.onScroll(dy)
         // The near-top check goes either to the search bar or to the top feed controls, never
         // both.
-        if (activity.searchBarController.isSearchChromeControlled) {
+        if (activity.searchBarController.isSearchChromeControlled()) {
             activity.searchBarController.showIfNearTop(firstVisibleItem, recyclerViewTop)
         } else {
             activity.topFeedControlsController.onRecyclerScrolled(
                 dy = dy,
-                firstVisibleItemPosition = firstVisibleItem,
-                recyclerViewTop = recyclerViewTop
+                firstVisible = firstVisibleItem,
+                firstItemTop = recyclerViewTop
             )
         }
 
@@ -52,7 +54,7 @@ class MainActivityOnCreate43(
         // animation running.
         if (activity.activeTab == MainActivity.MainTab.HOME &&
             activity.mainTabOverlayContainer.visibility != View.VISIBLE &&
-            activity.searchBarController.isAnimating.not()
+            activity.searchBarController.isAnimating().not()
         ) {
             activity.bottomNavController.onRecyclerScrolled(dy, firstVisibleItem, recyclerViewTop)
         }
@@ -67,7 +69,7 @@ class MainActivityOnCreate43(
             activity.topFeedControlsController.onScrollIdle()
             if (activity.activeTab == MainActivity.MainTab.HOME &&
                 activity.mainTabOverlayContainer.visibility != View.VISIBLE &&
-                activity.searchBarController.isAnimating.not()
+                activity.searchBarController.isAnimating().not()
             ) {
                 activity.bottomNavController.onScrollIdle()
             }

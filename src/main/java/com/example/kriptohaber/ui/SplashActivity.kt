@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
             cursor = null,
             page = 1,
             limit = 20,
-            lastId = null
+            category = null
         ) { result ->
             result.onSuccess { response ->
                 startupNews = response.veri
@@ -209,7 +209,7 @@ class SplashActivity : AppCompatActivity() {
     private fun storeStartupPayloadIfReady() {
         if (!newsCompleted || !tickerCompleted) return
         StartupNewsCache.store(
-            items = startupNews,
+            news = startupNews,
             hasMore = startupHasMore,
             nextCursor = startupNextCursor,
             tickerItems = startupTickerItems

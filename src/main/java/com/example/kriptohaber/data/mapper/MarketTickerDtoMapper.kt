@@ -18,9 +18,9 @@ fun MarketTickerItem.toDomainOrNull(): MarketSnapshot? = runCatching {
         name = name?.trim()?.takeIf { it.isNotBlank() } ?: sym.uppercase(Locale.US),
         priceDisplay = formatMarketPriceForDisplay(priceRaw),
         changePercent = change_percent ?: 0.0,
-        change1hPercent = change_1h,
-        change24hPercent = change_24h,
-        change7dPercent = change_7d,
-        change30dPercent = change_30d,
+        change1h = change_1h,
+        change24h = change_24h,
+        change7d = change_7d,
+        change30d = change_30d,
     )
 }.getOrNull()

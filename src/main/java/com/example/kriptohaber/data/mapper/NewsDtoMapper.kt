@@ -11,8 +11,8 @@ import com.example.kriptohaber.domain.model.NewsPage
 fun NewsResponseDto.toDomain(): NewsPage = NewsPage(
     page = page,
     limit = limit,
-    adet = adet,
-    veri = veri.map { it.toDomain() },
+    count = adet,
+    items = veri.map { it.toDomain() },
     nextCursor = next_cursor?.takeIf { it.isNotBlank() },
 )
 
@@ -21,16 +21,16 @@ fun NewsResponseDto.toDomain(): NewsPage = NewsPage(
  */
 fun HaberDto.toDomain(): NewsArticle = NewsArticle(
     id = id,
-    baslik = baslik,
-    baslikTr = baslik_tr,
-    icerik = icerik,
-    ozetTr = ozet_tr,
-    kaynak = kaynak,
-    kaynakSayisi = kaynak_sayisi,
-    kategori = kategori,
+    title = baslik,
+    titleTr = baslik_tr,
+    content = icerik,
+    summaryTr = ozet_tr,
+    source = kaynak,
+    sourceCount = kaynak_sayisi,
+    category = kategori,
     coin = coin,
-    ilgiliVarliklar = ilgili_varliklar,
-    konuEtiketleri = konu_etiketleri,
-    bolge = bolge,
-    tarih = tarih,
+    relatedAssets = ilgili_varliklar,
+    topicTags = konu_etiketleri,
+    region = bolge,
+    publishedAt = tarih,
 )

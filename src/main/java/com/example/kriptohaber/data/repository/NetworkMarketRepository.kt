@@ -81,9 +81,9 @@ class NetworkMarketRepository(
                         Result.success(
                             MarketBoardPayload(
                                 items = snaps,
-                                stale = body?.stale == true,
+                                isStale = body?.stale == true,
                                 updatedAt = body?.updated_at,
-                                error = body?.error?.takeIf { it.isNotBlank() },
+                                staleError = body?.error?.takeIf { it.isNotBlank() },
                                 page = body?.page ?: 1,
                                 limit = body?.limit ?: 100,
                                 total = body?.total ?: snaps.size,

@@ -100,7 +100,7 @@ class MainFeedFilterController(
     fun onSubFiltersDataChanged() {
         // A category with no entry in subFilters counts as having none, so any selection it holds
         // is treated as outdated.
-        val validSubFilters = NewsFilters.subFilters[state.selectedMainCategory].orEmpty()
+        val validSubFilters = NewsFilters.getSubFilters()[state.selectedMainCategory].orEmpty()
         val selectedSubFilterId = state.selectedSubFilter?.id
         // The selected sub filter no longer exists in the refreshed list
         val hadOutdatedSelection = selectedSubFilterId
@@ -143,7 +143,7 @@ class MainFeedFilterController(
     }
 
     private fun updateFilterUi() {
-        val hasSubFilters = NewsFilters.subFilters[state.selectedMainCategory].orEmpty().isNotEmpty()
+        val hasSubFilters = NewsFilters.getSubFilters()[state.selectedMainCategory].orEmpty().isNotEmpty()
         // ALL never shows the row, even if sub filters exist for it.
         val shouldShowSubFilterRow = state.selectedMainCategory != MainNewsCategory.ALL && hasSubFilters
         val targetVisibility = if (shouldShowSubFilterRow) View.VISIBLE else View.GONE
@@ -218,7 +218,7 @@ class MainFeedFilterController(
     }
 
     private fun openSubFilterSheet() {
-        val subFilters = NewsFilters.subFilters[state.selectedMainCategory].orEmpty()
+        val subFilters = NewsFilters.getSubFilters()[state.selectedMainCategory].orEmpty()
         // No sheet opens for a category without sub filters.
         if (subFilters.isEmpty()) return
 

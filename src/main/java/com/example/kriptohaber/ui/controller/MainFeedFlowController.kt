@@ -257,7 +257,7 @@ class MainFeedFlowController(
         val mode = if (isUserRefresh) RefreshLoadMode.USER else RefreshLoadMode.SILENT
         mainFeedViewModel.fetchNewsPage(
             category = selectedMainCategoryApiValue(),
-            assetCode = selectedCoinApiValue(),
+            coin = selectedCoinApiValue(),
             page = 1,
             cursor = null
         ) { result ->
@@ -356,7 +356,7 @@ class MainFeedFlowController(
 
         mainFeedViewModel.fetchNewsPage(
             category = category,
-            assetCode = assetCode,
+            coin = assetCode,
             page = requestPage,
             cursor = cursor
         ) { result ->
@@ -381,8 +381,8 @@ class MainFeedFlowController(
                         appendNews(newItems)
                         // The cache is rewritten only for a first page, or for the first page
                         // fetched after seeding from the local cache. That way a cache-seeded list
-                        // is replaced with server data once.
-                        if (requestPage == 1 || state.seededFromLocalCache) {
+                        // is replaced with server data once. A cursor page also asks for page 1.
+                        if ((requestPage == 1 && cursor == null) || state.seededFromLocalCache) {
                             storeLocalCache(allNewsList)
                             updateNewNewsIndicator(0)
                         }
@@ -429,9 +429,9 @@ class MainFeedFlowController(
                 if (requestPage == 1 && allNewsList.isEmpty()) {
                     handleInitialLoadFailure()
                 }
-                // The offline footer shows only when a later page fails while items are shown,
-                // more pages remain, and there is no connection.
-                setOfflinePaginationFooterVisible(requestPage > 1 && allNewsList.isNotEmpty() && state.hasMore && !isInternetAvailable())
+                // The offline footer shows only when a later page (a page number above 1, or a
+                // cursor) fails while items are shown, more pages remain, and there is no connection.
+                setOfflinePaginationFooterVisible((requestPage > 1 || cursor != null) && allNewsList.isNotEmpty() && state.hasMore && !isInternetAvailable())
                 updateFeedUiState(isLoading = false, isError = true, isEmpty = allNewsList.isEmpty())
                 updateSearchEmptyState(currentSearchQuery())
             }

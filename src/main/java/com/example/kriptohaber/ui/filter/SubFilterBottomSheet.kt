@@ -33,7 +33,7 @@ object SubFilterBottomSheet {
     ) {
         // A category with no sub-filters shows no sheet at all, so onSelected is never called for
         // it.
-        val options = NewsFilters.subFilters[category].orEmpty()
+        val options = NewsFilters.getSubFilters()[category].orEmpty()
         if (options.isEmpty()) return
 
         val dialog = BottomSheetDialog(activity)

@@ -13,8 +13,8 @@ fun NewsPage.toUiModel(): NewsPageUiModel {
     return NewsPageUiModel(
         page = page,
         limit = limit,
-        count = count,
-        items = items.map { it.toUiModel() },
+        adet = count,
+        veri = items.map { it.toUiModel() },
         nextCursor = nextCursor
     )
 }
@@ -26,17 +26,17 @@ fun NewsPage.toUiModel(): NewsPageUiModel {
 fun NewsArticle.toUiModel(): NewsUiModel {
     return NewsUiModel(
         id = id,
-        title = title,
-        titleTr = titleTr,
-        content = content,
-        summaryTr = summaryTr,
-        source = source,
-        sourceCount = sourceCount,
-        category = category,
+        baslik = title,
+        baslik_tr = titleTr,
+        icerik = content,
+        ozet_tr = summaryTr,
+        kaynak = source,
+        kaynak_sayisi = sourceCount,
+        kategori = category,
         coin = coin,
-        relatedAssets = relatedAssets,
-        topicTags = topicTags,
-        region = region,
-        publishedAt = publishedAt
+        ilgili_varliklar = relatedAssets,
+        konu_etiketleri = topicTags,
+        bolge = region,
+        tarih = publishedAt
     )
 }

@@ -1,5 +1,158 @@
 package com.example.kriptohaber.ui.markets
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+import com.example.kriptohaber.api.FakeMarketData
+import com.example.kriptohaber.api.RetrofitInstance
+import com.example.kriptohaber.data.repository.MarketRepository
+import com.example.kriptohaber.data.repository.NetworkMarketRepository
+import com.example.kriptohaber.domain.model.MarketBoardPayload
+import com.example.kriptohaber.domain.model.MarketSnapshot
+import com.example.kriptohaber.domain.usecase.FetchMarketBoardUseCase
+import com.example.kriptohaber.ui.MarketBoardSnapshotCache
+import com.example.kriptohaber.ui.markets.mapper.mergeMarketsWithTemplate
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * Holds the board snapshots (a cached seed, or the live pages loaded so far) and publishes them
+ * merged over FakeMarketData.getMarkets() after every change. Board pages use the use case's
+ * default limit of 100.
+ */
+class MarketsViewModel(
+    private val fetchMarketBoardUseCase: FetchMarketBoardUseCase
+) : ViewModel() {
+    private val _uiState = MutableStateFlow(MarketsUiState())
+    val uiState: StateFlow<MarketsUiState> = _uiState.asStateFlow()
+
+    private var selectedCategory = MarketsUiState.CATEGORY_ALL
+    private var snapshots: List<MarketSnapshot> = emptyList()
+    // The last live page; null until a board fetch succeeds.
+    private var board: MarketBoardPayload? = null
+    private var isRefreshing = false
+    private var isLoadingMore = false
+    private var isError = false
+
+    /**
+     * A seed never replaces a live board that is already held.
+     */
+    fun seedFromCache(snapshots: List<MarketSnapshot>) {
+        if (board != null) return
+        this.snapshots = snapshots
+        publish()
+    }
+
+    /**
+     * Starts again from page 1. A call while page 1 is loading is ignored. A failure keeps the
+     * rows held and sets isError.
+     */
+    fun refreshMarkets() {
+        if (isRefreshing) return
+        isRefreshing = true
+        publish()
+        fetchMarketBoardUseCase.execute(page = 1) { result ->
+            isRefreshing = false
+            result
+                .onSuccess { payload ->
+                    board = payload
+                    snapshots = payload.items
+                    isError = false
+                    MarketBoardSnapshotCache.store(payload.items)
+                }
+                .onFailure { isError = true }
+            publish()
+        }
+    }
+
+    /**
+     * The fragment calls this on every scroll event near the end, so it returns at once while a
+     * page loads or when the board has no next page. The next page is appended to the rows held.
+     */
+    fun loadMoreMarkets() {
+        val nextPage = board?.takeIf { it.hasNextPage }?.nextPage ?: return
+        if (isRefreshing || isLoadingMore) return
+        isLoadingMore = true
+        publish()
+        fetchMarketBoardUseCase.execute(page = nextPage) { result ->
+            isLoadingMore = false
+            result
+                .onSuccess { payload ->
+                    board = payload
+                    snapshots = snapshots + payload.items
+                    isError = false
+                    MarketBoardSnapshotCache.store(snapshots)
+                }
+                .onFailure { isError = true }
+            publish()
+        }
+    }
+
+    fun onCategorySelected(category: String) {
+        selectedCategory = category
+        publish()
+    }
+
+    /**
+     * The stale warning is on while the board says it is stale, or while a failed fetch leaves
+     * older rows on screen.
+     */
+    private fun publish() {
+        val merged = mergeMarketsWithTemplate(FakeMarketData.getMarkets(), snapshots)
+        val visible = if (selectedCategory == MarketsUiState.CATEGORY_ALL) merged
+        else merged.filter { it.category == selectedCategory }
+        val payload = board
+        val isStale = payload?.isStale == true
+        _uiState.value = MarketsUiState(
+            selectedCategory = selectedCategory,
+            visibleMarkets = visible,
+            sectionCaption = sectionCaption(selectedCategory, visible.size),
+            overviewMetrics = defaultOverview(selectedCategory),
+            isLoading = isRefreshing && snapshots.isEmpty(),
+            isLoadingMore = isLoadingMore,
+            isWaitingLive = payload == null,
+            isError = isError,
+            isEmpty = visible.isEmpty(),
+            isStaleBoard = isStale,
+            boardUpdatedAt = payload?.updatedAt,
+            shouldShowStaleBoardWarning = isStale || (isError && snapshots.isNotEmpty()),
+            currentPage = payload?.page ?: 0,
+            totalPages = payload?.takeIf { it.limit > 0 }?.let { (it.total + it.limit - 1) / it.limit }
+                ?.coerceAtLeast(1) ?: 1,
+            totalItems = payload?.total ?: 0,
+            canLoadMore = payload?.hasNextPage == true && payload.nextPage != null
+        )
+    }
+
+    /**
+     * Same texts as the fragment's caption for an empty category.
+     */
+    private fun sectionCaption(category: String, count: Int): String {
+        return when (category) {
+            "KRIPTO" -> "$count kripto varligi kisa formatta izleniyor"
+            "EMTIA" -> "$count emtia, metal ve enerji fiyatlamasi izleniyor"
+            "HISSE" -> "$count hisse senedi kompakt market akisinda"
+            "ENDEKS" -> "$count kuresel endeks kisa gorunumde"
+            else -> "Kripto, emtia, endeks ve hisse tarafinda $count fiyat bir arada"
+        }
+    }
+
+    companion object {
+        fun factory(
+            repository: MarketRepository = NetworkMarketRepository(RetrofitInstance.api)
+        ): ViewModelProvider.Factory {
+            return object : ViewModelProvider.Factory {
+                @Suppress("UNCHECKED_CAST")
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                    return MarketsViewModel(FetchMarketBoardUseCase(repository)) as T
+                }
+            }
+        }
+    }
+}
+
 /**
  * Returns three fixed metrics for each category. Matching is exact and case-sensitive. Any other
  * key, CATEGORY_ALL included, falls to the else list, so the result is never empty and never

@@ -26,7 +26,7 @@ fun mergeMarketsWithTemplate(
             if (live == null) {
                 merged += base.copy(
                     price = formatMarketPriceForDisplay(base.price),
-                    isPlaceholder = true,
+                    isDemo = true,
                 )
             } else {
                 consumedLiveSymbols += symbolKey
@@ -37,7 +37,7 @@ fun mergeMarketsWithTemplate(
                     change24h = live.change24h ?: live.changePercent,
                     change7d = live.change7d ?: live.changePercent,
                     change30d = live.change30d ?: live.changePercent,
-                    isPlaceholder = false,
+                    isDemo = false,
                 )
             }
         }
@@ -64,7 +64,7 @@ fun mergeMarketsWithTemplate(
                     change24h = live.change24h ?: live.changePercent,
                     change7d = live.change7d ?: live.changePercent,
                     change30d = live.change30d ?: live.changePercent,
-                    isPlaceholder = false,
+                    isDemo = false,
                 )
             } else {
                 val category = guessCategory(symbol)
@@ -77,9 +77,9 @@ fun mergeMarketsWithTemplate(
                     change7d = live.change7d ?: live.changePercent,
                     change30d = live.change30d ?: live.changePercent,
                     category = category,
-                    categoryLabel = defaultMarketLabel(category),
-                    source = "Canli ticker verisi",
-                    isPlaceholder = false,
+                    marketLabel = defaultMarketLabel(category),
+                    subtitle = "Canli ticker verisi",
+                    isDemo = false,
                 )
             }
         }
