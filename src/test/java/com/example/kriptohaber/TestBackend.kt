@@ -10,11 +10,15 @@ import java.time.Duration
  * client at it through the `kriptohaber.baseUrl` system property (a JVM-wide value, so every
  * Robolectric sandbox sees the same backend). [restart] gives a fresh backend on the same port,
  * [stop] takes it away for the no-server paths.
+ *
+ * It also gives the JVM Android's VM name, as on a device: Retrofit and OkHttp then pick their
+ * Android platform, so Retrofit delivers callbacks on the main thread, as the app expects.
  */
 object TestBackend {
     private const val PROPERTY = "kriptohaber.baseUrl"
 
     fun start(): String {
+        System.setProperty("java.vm.name", "Dalvik")
         System.getProperty(PROPERTY)?.let { url -> if (alive()) return url }
         val port = System.getProperty(PROPERTY)?.let { Regex(":(\\d+)/").find(it)!!.groupValues[1] } ?: "0"
         val started = ProcessBuilder("python3", File("stubs/backend.py").absolutePath, port)
