@@ -343,17 +343,6 @@ class MarketsTabFragment : Fragment(R.layout.fragment_markets) {
         }
     }
 
-    private fun getSectionCaption(category: String, count: Int): String {
-        // TUMU and any unrecognised category fall through to the combined caption.
-        return when (category) {
-            "KRIPTO" -> "$count kripto varligi kisa formatta izleniyor"
-            "EMTIA" -> "$count emtia, metal ve enerji fiyatlamasi izleniyor"
-            "HISSE" -> "$count hisse senedi kompakt market akisinda"
-            "ENDEKS" -> "$count kuresel endeks kisa gorunumde"
-            else -> "Kripto, emtia, endeks ve hisse tarafinda $count fiyat bir arada"
-        }
-    }
-
     /**
      * Hides the controls after more than 48 px of downward scroll once the list is past the first
      * item or its top is above -96 px. Shows them after 64 px of upward scroll, or after 28 px
@@ -606,5 +595,16 @@ class MarketsTabFragment : Fragment(R.layout.fragment_markets) {
         const val TOP_CONTROLS_LOCK_RELEASE_DISTANCE = 24
         const val TOP_CONTROLS_TOP_AUTO_SHOW_DISTANCE = 28
         const val TOP_CONTROLS_MIN_SCROLL_STEP = 3
+    }
+}
+
+internal fun getSectionCaption(category: String, count: Int): String {
+    // TUMU and any unrecognised category fall through to the combined caption.
+    return when (category) {
+        "KRIPTO" -> "$count kripto varligi kisa formatta izleniyor"
+        "EMTIA" -> "$count emtia, metal ve enerji fiyatlamasi izleniyor"
+        "HISSE" -> "$count hisse senedi kompakt market akisinda"
+        "ENDEKS" -> "$count kuresel endeks kisa gorunumde"
+        else -> "Kripto, emtia, endeks ve hisse tarafinda $count fiyat bir arada"
     }
 }

@@ -11,6 +11,7 @@ import com.example.kriptohaber.domain.model.MarketBoardPayload
 import com.example.kriptohaber.domain.model.MarketSnapshot
 import com.example.kriptohaber.domain.usecase.FetchMarketBoardUseCase
 import com.example.kriptohaber.ui.MarketBoardSnapshotCache
+import com.example.kriptohaber.ui.getSectionCaption
 import com.example.kriptohaber.ui.markets.mapper.mergeMarketsWithTemplate
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -108,7 +109,7 @@ class MarketsViewModel(
         _uiState.value = MarketsUiState(
             selectedCategory = selectedCategory,
             visibleMarkets = visible,
-            sectionCaption = sectionCaption(selectedCategory, visible.size),
+            sectionCaption = getSectionCaption(selectedCategory, visible.size),
             overviewMetrics = defaultOverview(selectedCategory),
             isLoading = isRefreshing && snapshots.isEmpty(),
             isLoadingMore = isLoadingMore,
@@ -124,19 +125,6 @@ class MarketsViewModel(
             totalItems = payload?.total ?: 0,
             canLoadMore = payload?.hasNextPage == true && payload.nextPage != null
         )
-    }
-
-    /**
-     * Same texts as the fragment's caption for an empty category.
-     */
-    private fun sectionCaption(category: String, count: Int): String {
-        return when (category) {
-            "KRIPTO" -> "$count kripto varligi kisa formatta izleniyor"
-            "EMTIA" -> "$count emtia, metal ve enerji fiyatlamasi izleniyor"
-            "HISSE" -> "$count hisse senedi kompakt market akisinda"
-            "ENDEKS" -> "$count kuresel endeks kisa gorunumde"
-            else -> "Kripto, emtia, endeks ve hisse tarafinda $count fiyat bir arada"
-        }
     }
 
     companion object {
