@@ -120,6 +120,8 @@ class NewsAdapter(private val context: Context) :
 
         searchQuery = normalized
         rebuildVisibleItems()
+        // Rows the diff keeps are not rebound, so every row is rebound for the new highlight.
+        notifyItemRangeChanged(0, visibleItems.size)
     }
 
     fun setContextFilter(predicate: ((NewsUiModel) -> Boolean)?) {
