@@ -71,17 +71,11 @@ class MappingChainTest {
         TestBackend.restart()
         fun crypto(id: String) = NewsFilters.getSubFilters()[CRYPTO]!!.firstOrNull { it.id == id }
         NewsFilters.applyDynamicCryptoFilters(emptyList())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         // The backend list (coin id, symbol, name) as MainActivity builds it on create.
         assertTrue(waitFor { crypto("bitcoin") != null })
         assertEquals(NewsSubFilterOption("bitcoin", CRYPTO, "BTC", listOf("BTC"), listOf("btc", "bitcoin")), crypto("bitcoin"))
-        // The board fallback (a short or failed list): the lower-case code stands in for the coin id.
-        NewsFilters.applyDynamicCryptoFilters(emptyList())
-        MainActivity::class.java.getDeclaredMethod("loadCryptoFiltersFromBoardFallback").apply { isAccessible = true }.invoke(main)
-        assertTrue(waitFor { crypto("btc") != null })
-        assertEquals(NewsSubFilterOption("btc", CRYPTO, "BTC", listOf("BTC"), listOf("btc", "bitcoin")), crypto("btc"))
-        assertEquals(NewsSubFilterOption("usdc", CRYPTO, "USDC", listOf("USDC"), listOf("usdc", "usd coin")), crypto("usdc"))
-        assertTrue(crypto("gold") == null && crypto("usd/try") == null)
+        // The board fallback's options are checked through the board walk in markets/MarketTickerTest.
         shadowOf(Looper.getMainLooper()).idle()
         NewsFilters.applyDynamicCryptoFilters(emptyList())
     }

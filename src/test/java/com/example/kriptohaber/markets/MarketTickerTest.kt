@@ -15,6 +15,7 @@ import com.example.kriptohaber.ui.MainActivity
 import com.example.kriptohaber.ui.MarketTickerSnapshotCache
 import com.example.kriptohaber.ui.StartupNewsCache
 import com.example.kriptohaber.ui.filter.MainNewsCategory
+import com.example.kriptohaber.ui.filter.NewsSubFilterOption
 import com.example.kriptohaber.ui.filter.NewsFilters
 import com.example.kriptohaber.ui.main.MainFeedViewModel
 import com.example.kriptohaber.waitFor
@@ -95,7 +96,8 @@ class MarketTickerTest {
         assertTrue("board walk applied", waitFor(15_000) { crypto().any { it.label == "POL" && it.id == "pol" } })
         val byLabel = crypto().associateBy { it.label }
         assertEquals(117, byLabel.size)
-        assertEquals("btc", byLabel.getValue("BTC").id)
+        // Coin id, symbol and name in their places: the lower-case code stands in for the coin id.
+        assertEquals(NewsSubFilterOption("btc", MainNewsCategory.CRYPTO, "BTC", listOf("BTC"), listOf("btc", "bitcoin")), byLabel["BTC"])
         assertTrue(byLabel.getValue("NVDA").keywords.contains("nvidia"))
         listOf("GOLD", "BRENT", "USD/TRY", "SPX", "NASDAQ", "BIST100", "DJI").forEach { assertFalse(it, it in byLabel) }
         controller.pause().stop().destroy()
