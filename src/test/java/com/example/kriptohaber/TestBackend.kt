@@ -17,8 +17,11 @@ import java.time.Duration
 object TestBackend {
     private const val PROPERTY = "kriptohaber.baseUrl"
 
-    fun start(): String {
+    init {
         System.setProperty("java.vm.name", "Dalvik")
+    }
+
+    fun start(): String {
         System.getProperty(PROPERTY)?.let { url -> if (alive()) return url }
         val port = System.getProperty(PROPERTY)?.let { Regex(":(\\d+)/").find(it)!!.groupValues[1] } ?: "0"
         val started = ProcessBuilder("python3", File("stubs/backend.py").absolutePath, port)

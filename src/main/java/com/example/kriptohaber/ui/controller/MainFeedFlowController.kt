@@ -396,9 +396,10 @@ class MainFeedFlowController(
                         // because the cursor carries the position.
                         state.currentPage = requestPage + 1
                     }
-                    // With no cursor, a full page of PAGE_LIMIT items means there may be more. For
-                    // example, 20 items keeps paging on, while 19 items ends it.
-                    state.hasMore = state.nextCursor != null || newItems.size >= PAGE_LIMIT
+                    // In page mode, a full page of PAGE_LIMIT items means there may be more. For
+                    // example, 20 items keeps paging on, while 19 items ends it. A cursor page
+                    // without a next cursor is the last one.
+                    state.hasMore = state.nextCursor != null || (cursor == null && newItems.size >= PAGE_LIMIT)
                     state.seededFromLocalCache = false
                     state.initialLoadRetryCount = 0
                     setOfflinePaginationFooterVisible(false)
