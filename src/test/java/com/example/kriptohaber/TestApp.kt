@@ -1,13 +1,17 @@
 package com.example.kriptohaber
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.recyclerview.widget.RecyclerView
 import com.example.kriptohaber.ui.MainActivity
 import com.example.kriptohaber.ui.SplashActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Runs SplashActivity as the launcher starts it until it starts the next screen; returns that intent. */
 fun runSplash(): Intent {
@@ -30,3 +34,11 @@ fun launchApp(feedItems: Int = 1): ActivityController<MainActivity> {
 
 fun feedCount(activity: MainActivity): Int =
     activity.findViewById<RecyclerView>(R.id.rv).adapter?.itemCount ?: 0
+
+/** The active network with or without internet (Robolectric's default network reports none). */
+internal fun setInternet(available: Boolean) {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    if (available) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+}

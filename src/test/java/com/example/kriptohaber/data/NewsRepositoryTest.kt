@@ -1,13 +1,13 @@
 package com.example.kriptohaber.data
 
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import com.example.kriptohaber.TestBackend
 import com.example.kriptohaber.core.NetworkState
 import com.example.kriptohaber.data.repository.NetworkNewsRepository
 import com.example.kriptohaber.domain.model.NewsCryptoFilter
 import com.example.kriptohaber.ui.main.MainFeedViewModel
 import com.example.kriptohaber.ui.model.NewsPageUiModel
+import com.example.kriptohaber.setInternet
 import com.example.kriptohaber.waitFor
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.IOException
@@ -111,15 +110,12 @@ class NewsRepositoryTest {
     @Test
     fun networkStateFollowsTheSystem() {
         val app = RuntimeEnvironment.getApplication()
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetwork!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
-        cm.setNetworkCapabilities(network, online)
+        setInternet(true)
         assertTrue(NetworkState.hasInternetConnection(app))
-        cm.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        setInternet(false)
         assertFalse(NetworkState.hasInternetConnection(app))
-        cm.setNetworkCapabilities(network, online)
-        cm.setActiveNetworkInfo(null)
+        setInternet(true)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertFalse(NetworkState.hasInternetConnection(app))
     }
 }

@@ -8,6 +8,7 @@ import com.example.kriptohaber.launchApp
 import com.example.kriptohaber.runSplash
 import com.example.kriptohaber.ui.MainActivity
 import com.example.kriptohaber.waitFor
+import com.example.kriptohaber.setInternet
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

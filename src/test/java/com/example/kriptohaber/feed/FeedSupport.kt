@@ -1,7 +1,5 @@
 package com.example.kriptohaber.feed
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -13,9 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.kriptohaber.R
 import com.example.kriptohaber.ui.MainActivity
 import com.example.kriptohaber.ui.NewsAdapter
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -64,12 +60,4 @@ internal fun backendPublishesHeldBackNews() {
         check(responseCode == 200)
         disconnect()
     }
-}
-
-/** The active network with or without internet (Robolectric's default network reports none). */
-internal fun setInternet(available: Boolean) {
-    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    if (available) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
 }

@@ -1,7 +1,5 @@
 package com.example.kriptohaber.markets
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -18,6 +16,7 @@ import com.example.kriptohaber.launchApp
 import com.example.kriptohaber.ui.MainActivity
 import com.example.kriptohaber.ui.markets.MarketsUiState
 import com.example.kriptohaber.ui.markets.MarketsViewModel
+import com.example.kriptohaber.setInternet
 import com.example.kriptohaber.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,8 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,12 +88,8 @@ class MarketsTabTest {
         val rows = tab.rowCount()
         val stale = tab.getString(R.string.message_markets_stale_cache)
         val resume = { controller.pause().resume(); waitFor(1_500) { false } }
-        // Robolectric's default network has no internet capability; the tab's offline notice
-        // would then speak on every resume.
-        val cm = tab.requireContext().getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
+        // Online: the tab's offline notice would otherwise speak on every resume.
+        setInternet(true)
         try {
             ShadowToast.reset()
             TestBackend.stop()
