@@ -5,5 +5,5 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 graphics=()
 [ "$(uname -m)" = x86_64 ] && graphics=(-Drobolectric.graphicsMode=NATIVE)
-mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false "${graphics[@]}" 2>&1 \
-  | grep -vE '^ResourceType W|no default translation|^\[Robolectric\] WARN'
+mvn -B -q -Dstyle.color=never test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false "${graphics[@]}" 2>&1 \
+  | grep -vE 'ResourceType W|no default translation|Robolectric\] WARN'

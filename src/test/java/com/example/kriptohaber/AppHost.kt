@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.kriptohaber.ui.MainActivity
 import com.example.kriptohaber.ui.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,9 +36,7 @@ class AppHost {
         snapshot(splash, "splash")
         val app = shadowOf(splash.application)
         check(waitFor(15_000) { app.peekNextStartedActivity() != null }) { "the splash did not hand over" }
-        val main = Robolectric.buildActivity(Activity::class.java.classLoader!!
-            .loadClass(app.peekNextStartedActivity().component!!.className).asSubclass(Activity::class.java),
-            app.nextStartedActivity).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.nextStartedActivity).setup().get()
         val feed = main.findViewById<RecyclerView>(R.id.rv)
         waitFor { (feed.adapter?.itemCount ?: 0) > 0 }
         waitFor(1_500) { false }
