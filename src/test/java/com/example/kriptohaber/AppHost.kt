@@ -31,6 +31,7 @@ class AppHost {
     @Test
     fun run() {
         println("backend stand-in: ${TestBackend.start()}")
+        setInternet(true) // a device's active network has internet; Robolectric's default one does not
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor(200) { false }
         snapshot(splash, "splash")

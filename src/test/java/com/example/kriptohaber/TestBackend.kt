@@ -19,6 +19,7 @@ object TestBackend {
 
     init {
         System.setProperty("java.vm.name", "Dalvik")
+        start() // the app's base URL points here from the first use on, even for a test that begins with stop()
     }
 
     fun start(): String {

@@ -19,10 +19,13 @@ class MainActivityOnCreate43(
         val recyclerViewTop = layoutManager.findViewByPosition(firstVisibleItem)?.top ?: Int.MIN_VALUE
 
         // Paging starts within 5 items of the end, e.g. 40 items: at position 35. The isLoading
-        // check stops repeat requests while a page loads. Paging runs only while no search query
-        // is typed, because search filters just the rows already on screen.
+        // check stops repeat requests while a page loads. After a failed page only a scroll down
+        // asks again: the layout that the footer change causes also calls here, with dy 0.
+        // Paging runs only while no search query is typed, because search filters just the rows
+        // already on screen.
         if (activity.searchBarController.currentQuery().isBlank() &&
             !activity.mainScreenState.feedUiState.isLoading &&
+            (dy > 0 || !activity.mainScreenState.feedUiState.isError) &&
             activity.mainScreenState.hasMore &&
             lastVisibleItem >= totalItemCount - 5
         ) {

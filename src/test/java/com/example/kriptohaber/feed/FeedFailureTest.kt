@@ -11,6 +11,7 @@ import com.example.kriptohaber.waitFor
 import com.example.kriptohaber.setInternet
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,17 +40,21 @@ class FeedFailureTest {
         val a = main.get()
         assertNull(ShadowToast.getLatestToast())
         TestBackend.stop()
-        a.scrollToEnd() // online, a failed page just ends the footer
-        assertTrue(waitFor { !a.loading && feedCount(a) == 20 })
         setInternet(false)
         main.pause().resume()
         assertEquals(a.getString(R.string.message_no_internet_connection), ShadowToast.getTextOfLatestToast())
         a.scrollToEnd()
         assertTrue(waitFor { !a.loading && feedCount(a) == 21 })
+        waitFor(640, 16) { false } // 40 frames untouched: the failure asks for nothing by itself
+        assertFalse(a.loading)
         val footer = a.card(20).findViewById<View>(R.id.tvLoadingFooterStatus)
         assertEquals(View.VISIBLE, footer.visibility)
         assertEquals(a.getString(R.string.message_news_pagination_offline_footer), footer.text(R.id.tvLoadingFooterStatus))
         assertEquals(20, a.rows)
+        setInternet(true)
+        a.scrollToEnd() // a scroll down asks once more; online, a failed page just ends the footer
+        assertTrue(a.loading)
+        assertTrue(waitFor { !a.loading && feedCount(a) == 20 })
     }
 
     @Test
