@@ -61,6 +61,12 @@ def published():
     return [n for n in NEWS if n.get("yayin_tetik", 0) <= triggers]
 
 
+def served(n):
+    # A translation held back (ceviri_tetik) arrives with that fetch run; until then the item has none.
+    late = n.get("ceviri_tetik", 0) > STATE["triggers"]
+    return {k: None if late and k in ("baslik_tr", "ozet_tr") else n.get(k) for k in NEWS_FIELDS}
+
+
 def matches(item, category=None, coin=None):
     category, coin = (category or "").strip().lower(), (coin or "").strip().upper()
     if category and item["kategori"].lower() != category:
@@ -82,7 +88,7 @@ def news_page(items, q):
     out = rest[start:start + limit]
     more = bool(out) and len(rest) > start + limit
     return {"page": page, "limit": limit, "adet": len(out),
-            "veri": [{k: n.get(k) for k in NEWS_FIELDS} for n in out],
+            "veri": [served(n) for n in out],
             "next_cursor": str(out[-1]["id"]) if more else None}
 
 

@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity() {
         }
         // Order: a non-home tab returns to HOME first, then the filter controller may consume the
         // press. Otherwise this callback disables itself and re-dispatches so the default back
-        // handling runs.
+        // handling runs, then enables itself again for when the task comes back to the front.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (activeTab != MainTab.HOME) {
@@ -390,6 +390,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 isEnabled = false
                 onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
             }
         })
 
@@ -844,6 +845,7 @@ class MainActivity : AppCompatActivity() {
         }
         if (targetTab != MainTab.HOME) {
             btnToTop.visibility = View.GONE
+            isToTopButtonShown = false
         }
     }
 
@@ -1012,7 +1014,7 @@ class MainActivity : AppCompatActivity() {
             icon.setColorFilter(if (isActive) activeColor else inactiveColor)
         }
         label.setTextColor(if (isActive) activeTextColor else inactiveTextColor)
-        label.setTypeface(label.typeface, if (isActive) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+        label.typeface = android.graphics.Typeface.create(label.typeface, if (isActive) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
     }
 
     private fun bindNavTouchFeedback(item: View) {

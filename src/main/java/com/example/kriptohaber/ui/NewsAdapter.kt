@@ -63,8 +63,11 @@ class NewsAdapter(private val context: Context) :
 
     // ---------------- DIFFUTIL HAZIR ----------------
     fun submit(newItems: List<NewsUiModel>) {
+        // An id that comes back with other fields (a late translation, say) drops its cached meta.
+        val previous = fullList.associateBy { it.id }
         fullList.clear()
         fullList.addAll(newItems)
+        newItems.filter { previous[it.id] != it }.forEach { derivedCache.remove(it.id); searchMetaCache.remove(it.id) }
         pruneCaches()
         rebuildVisibleItems()
     }
@@ -550,8 +553,8 @@ class NewsAdapter(private val context: Context) :
     }
 
     private fun deriveMeta(news: NewsUiModel): DerivedCardMeta {
-        // Cached by id. An entry is reused for as long as its id stays in fullList, even if a
-        // later model with that id carries different fields.
+        // Cached by id. An entry is reused for as long as its id stays in fullList; submit drops it
+        // when a later model with that id carries different fields.
         return derivedCache.getOrPut(news.id) {
             DerivedCardMeta(
                 displayTitle = news.baslik_tr?.takeIf { it.isNotBlank() } ?: news.baslik,

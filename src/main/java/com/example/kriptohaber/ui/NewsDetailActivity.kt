@@ -23,6 +23,7 @@ import com.example.kriptohaber.core.NewsDateFormatter
 import java.util.Locale
 
 class NewsDetailActivity : AppCompatActivity() {
+    private var isToTopButtonFadingOut = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -194,19 +195,24 @@ class NewsDetailActivity : AppCompatActivity() {
 
     private fun toggleToTopButton(button: View, shouldShow: Boolean) {
         // Visibility checks keep repeated scroll events from restarting the fade on every pixel.
-        if (shouldShow && button.visibility != View.VISIBLE) {
+        // A fade-out leaves the button VISIBLE, so a show during it fades in from where it is,
+        // which cancels the fade-out and its end action.
+        if (shouldShow && (button.visibility != View.VISIBLE || isToTopButtonFadingOut)) {
+            if (button.visibility != View.VISIBLE) button.alpha = 0f
             button.visibility = View.VISIBLE
-            button.alpha = 0f
+            isToTopButtonFadingOut = false
             button.animate().alpha(1f).setDuration(180).start()
             return
         }
         if (!shouldShow && button.visibility == View.VISIBLE) {
+            isToTopButtonFadingOut = true
             button.animate()
                 .alpha(0f)
                 .setDuration(180)
                 .withEndAction {
                     // The button is set to GONE only after the fade-out ends, so it stays visible
                     // while fading.
+                    isToTopButtonFadingOut = false
                     button.visibility = View.GONE
                 }
                 .start()

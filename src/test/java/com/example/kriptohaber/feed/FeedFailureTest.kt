@@ -55,6 +55,9 @@ class FeedFailureTest {
         a.scrollToEnd() // a scroll down asks once more; online, a failed page just ends the footer
         assertTrue(a.loading)
         assertTrue(waitFor { !a.loading && feedCount(a) == 20 })
+        TestBackend.start()
+        a.pullToRefresh() // a good fresh page clears the error the failed pages left
+        assertTrue(waitFor { !a.refreshing && !a.mainScreenState.feedUiState.isError })
     }
 
     @Test

@@ -71,12 +71,14 @@ class FeedTest {
         a.scrollToEnd()
         assertTrue(waitFor { !a.loading && a.rows == 40 })
         a.feed.scrollBy(0, -1_000_000) // a pull starts at the top
-        // Each pull runs a fetch on the backend, which publishes the next held-back pair (43-44, then 45-46).
+        assertEquals("Tech shares lead Nasdaq higher", a.title(9)) // id 31, its translation not yet served
+        // Each pull runs a fetch on the backend, which publishes the next held-back pair (43-44 with id 31's translation, then 45-46).
         for (expected in listOf("Altin rekor yakininda dengelendi", "Solana dogrulayici sayisi artti")) {
             a.pullToRefresh()
             assertTrue(a.refreshing)
             assertTrue(waitFor { !a.refreshing && a.title(0) == expected })
             assertEquals(20, a.rows) // page 1 replaces the two pages shown
+            assertTrue("id 31 shows its translation", "Teknoloji hisseleri Nasdaq'i yukari tasidi" in (0 until 20).map { a.title(it) })
             assertNotEquals(a.getString(R.string.message_feed_up_to_date), ShadowToast.getTextOfLatestToast())
         }
         a.pullToRefresh() // nothing left to publish: the top item stays

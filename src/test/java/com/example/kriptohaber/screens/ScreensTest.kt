@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -203,6 +204,17 @@ class ScreensTest {
         val empty = main.findViewById<TextView>(R.id.tvSearchEmpty)
         val before = rowTitles(main)
         assertEquals(0, searchBar.layoutParams.height)
+        // A second tap while the bar still opens closes it: the feed, moved with the bar, ends where it was.
+        val lm = rv.layoutManager as LinearLayoutManager
+        fun feedAt() = lm.findFirstVisibleItemPosition() to lm.findViewByPosition(lm.findFirstVisibleItemPosition())!!.top
+        val start = feedAt()
+        ShadowChoreographer.setPaused(true) // frames only as the clock moves, so the animation can be caught midway
+        main.findViewById<View>(R.id.btnSearch).performClick()
+        repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) } // one frame each
+        main.findViewById<View>(R.id.btnSearch).performClick()
+        ShadowChoreographer.setPaused(false)
+        assertTrue(waitFor { !main.searchBarController.isAnimating() })
+        assertEquals(0 to start, searchBar.layoutParams.height to feedAt())
         main.findViewById<View>(R.id.btnSearch).performClick()
         assertTrue("bar opens", waitFor { searchBar.layoutParams.height > 0 && searchBar.visibility == View.VISIBLE })
 
@@ -260,6 +272,11 @@ class ScreensTest {
         assertEquals(main.getString(R.string.message_watchlist_soon), ShadowToast.getTextOfLatestToast())
         main.findViewById<View>(R.id.navItemProfile).performClick()
         assertEquals(main.getString(R.string.message_profile_soon), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, overlay.visibility)
+        // Back at home leaves (newer Android only moves the task back); back again, Back on a tab still leads home.
+        main.onBackPressedDispatcher.onBackPressed()
+        main.findViewById<View>(R.id.navItemMarkets).performClick()
+        main.onBackPressedDispatcher.onBackPressed()
         assertEquals(View.GONE, overlay.visibility)
     }
 }

@@ -285,6 +285,7 @@ class MainFeedFlowController(
                 state.seededFromLocalCache = false
                 state.silentRefreshRetryCount = 0
                 setOfflinePaginationFooterVisible(false)
+                updateFeedUiState(isError = false, isEmpty = false)
 
                 if (isUserRefresh) {
                     val newFirstItemHash = allNewsList.firstOrNull()?.baslik?.hashCode()
@@ -377,12 +378,14 @@ class MainFeedFlowController(
                     // allNewsList grows right away, but the adapter append is posted, so the
                     // paging state below is updated before the UI shows the new items.
                     allNewsList.addAll(newItems)
+                    // The cache is rewritten only for a first page, or for the first page
+                    // fetched after seeding from the local cache. That way a cache-seeded list
+                    // is replaced with server data once. A cursor page also asks for page 1.
+                    // Read now: the flag is cleared below, before the posted block runs.
+                    val rewriteCache = (requestPage == 1 && cursor == null) || state.seededFromLocalCache
                     postToUi {
                         appendNews(newItems)
-                        // The cache is rewritten only for a first page, or for the first page
-                        // fetched after seeding from the local cache. That way a cache-seeded list
-                        // is replaced with server data once. A cursor page also asks for page 1.
-                        if ((requestPage == 1 && cursor == null) || state.seededFromLocalCache) {
+                        if (rewriteCache) {
                             storeLocalCache(allNewsList)
                             updateNewNewsIndicator(0)
                         }

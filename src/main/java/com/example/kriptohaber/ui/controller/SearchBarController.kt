@@ -215,8 +215,10 @@ class SearchBarController(
         // Space taken by the bar so far; changes are reported as deltas to the chrome offset callback
         var previousOccupiedHeight = startHeight + startTopMargin
 
-        // cancel() also delivers onAnimationEnd to the old animator, whose end action clears
-        // isSearchBarAnimating, so the flag is set only after the cancel.
+        // The old animator's listeners go before its cancel(), so its end action does not snap the
+        // bar to the old end values: the new animation starts where the old one stopped, and the
+        // offsets reported so far match the bar. The flag is set again just below.
+        searchBarAnimator?.removeAllListeners()
         searchBarAnimator?.cancel()
         if (expand) searchBar.visibility = View.VISIBLE
         isSearchBarAnimating = true

@@ -203,8 +203,9 @@ class TopFeedControlsController(
             view.visibility = View.INVISIBLE
         }
 
+        val margins = (params as? ViewGroup.MarginLayoutParams)?.let { it.leftMargin + it.rightMargin } ?: 0
         val widthSpec = View.MeasureSpec.makeMeasureSpec(
-            parent.width - parent.paddingLeft - parent.paddingRight,
+            parent.width - parent.paddingLeft - parent.paddingRight - margins,
             View.MeasureSpec.EXACTLY
         )
         val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)

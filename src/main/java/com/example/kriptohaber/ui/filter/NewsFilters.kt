@@ -225,7 +225,7 @@ object NewsFilters {
             MainNewsCategory.MACRO to keywordHits(titleText, macroKeywords) * 3 + keywordHits(fullText, macroKeywords),
             MainNewsCategory.STOCKS to keywordHits(titleText, stockKeywords) * 3 + keywordHits(fullText, stockKeywords),
             MainNewsCategory.CRYPTO to keywordHits(titleText, cryptoKeywords) * 3 + keywordHits(fullText, cryptoKeywords) +
-                if (normalized(news.coin) != "genel") 1 else 0
+                if (parseCoinChips(news.coin).isNotEmpty()) 1 else 0
         )
 
         val winner = ranked.maxByOrNull { it.second } ?: return MainNewsCategory.ALL

@@ -31,9 +31,12 @@ class SubFilterOptionAdapter(
     private var lastClickAtMs: Long = 0L
 
     fun submit(options: List<NewsSubFilterOption>, selected: NewsSubFilterOption?) {
+        val selectionChanged = selectedId != selected?.id
         selectedId = selected?.id
         // selectedId is set before submitList so rows bound from this update read the new
-        // selection. The copy keeps later edits by the caller out of the diff.
+        // selection. The diff sees only the options, so a new selection rebinds the rows shown.
+        // The copy keeps later edits by the caller out of the diff.
+        if (selectionChanged) notifyItemRangeChanged(0, itemCount)
         submitList(options.toList())
     }
 

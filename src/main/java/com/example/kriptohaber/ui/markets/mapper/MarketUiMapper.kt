@@ -51,10 +51,10 @@ fun mergeMarketsWithTemplate(
             // needs both a symbol and a price.
             if (symbol.isBlank() || price.isBlank()) return@forEach
             val symbolKey = normalizeSymbol(symbol)
-            // Snapshots already merged into a template row in the first pass are skipped. Template
-            // rows therefore come first in template order, and extra live symbols follow in
-            // snapshot order.
-            if (symbolKey in consumedLiveSymbols) return@forEach
+            // Snapshots already merged into a template row in the first pass, or already added here
+            // under the same key, are skipped. Template rows therefore come first in template
+            // order, and extra live symbols follow in snapshot order, once each.
+            if (!consumedLiveSymbols.add(symbolKey)) return@forEach
             val template = templateMap[symbolKey]
             if (template != null) {
                 merged += template.copy(
