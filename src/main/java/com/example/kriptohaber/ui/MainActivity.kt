@@ -365,7 +365,7 @@ class MainActivity : AppCompatActivity() {
         mainFeedFilterController.bind()
 
         loadCryptoFiltersFromBackend()
-        rv.addOnScrollListener(MainActivityOnCreate43(layoutManager, this))
+        rv.addOnScrollListener(MainFeedScrollListener(layoutManager, this))
         btnToTop.setOnClickListener {
             rv.smoothScrollToPosition(0)
         }

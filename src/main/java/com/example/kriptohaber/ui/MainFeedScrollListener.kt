@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class MainActivityOnCreate43(
+class MainFeedScrollListener(
     private val layoutManager: LinearLayoutManager,
     private val activity: MainActivity
 ) : RecyclerView.OnScrollListener() {
