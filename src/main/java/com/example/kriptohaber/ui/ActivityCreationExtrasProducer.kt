@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
  * A caller-supplied extras producer wins; with none, the activity's default creation extras are
  * used.
  */
-class MainActivityViewModelsDefault3(
+class ActivityCreationExtrasProducer(
     private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity
 ) : () -> CreationExtras {
