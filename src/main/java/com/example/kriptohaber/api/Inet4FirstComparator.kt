@@ -2,7 +2,6 @@ package com.example.kriptohaber.api
 
 import java.net.Inet4Address
 import java.net.InetAddress
-import kotlin.comparisons.compareValues
 
 internal class Inet4FirstComparator : Comparator<InetAddress> {
     /**
@@ -10,8 +9,8 @@ internal class Inet4FirstComparator : Comparator<InetAddress> {
      * order within each family.
      */
     override fun compare(a: InetAddress, b: InetAddress): Int {
-        val aIsIpv4 = if (a is Inet4Address) 0 else 1
-        val bIsIpv4 = if (b is Inet4Address) 0 else 1
-        return compareValues(aIsIpv4, bIsIpv4)
+        val aRank = if (a is Inet4Address) 0 else 1
+        val bRank = if (b is Inet4Address) 0 else 1
+        return compareValues(aRank, bRank)
     }
 }

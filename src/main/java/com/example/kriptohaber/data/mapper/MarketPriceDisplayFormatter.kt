@@ -62,6 +62,6 @@ private fun scaleForSubUnitPrice(absValue: BigDecimal): Int {
     val frac = plain.substringAfter('.', "")
     if (frac.isEmpty()) return 4
     // Leading zeros plus four, capped at 8, so very small prices can truncate to all zeros.
-    val lead = frac.indexOfFirst { it != '0' }.let { if (it < 0) 0 else it }
-    return (lead + 4).coerceIn(4, 8)
+    val leadingZeros = frac.indexOfFirst { it != '0' }.let { if (it < 0) 0 else it }
+    return (leadingZeros + 4).coerceIn(4, 8)
 }

@@ -2,7 +2,6 @@ package com.example.kriptohaber.data.repository
 
 import com.example.kriptohaber.domain.model.MarketBoardPayload
 import com.example.kriptohaber.domain.model.MarketSnapshot
-import kotlin.Result
 
 interface MarketRepository {
 

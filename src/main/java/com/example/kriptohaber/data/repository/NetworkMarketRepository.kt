@@ -8,7 +8,6 @@ import com.example.kriptohaber.domain.model.MarketSnapshot
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import kotlin.Result
 
 /**
  * With Retrofit on Android, enqueue delivers callbacks on the main thread by default.
@@ -102,5 +101,5 @@ class NetworkMarketRepository(
     }
 
     private fun MarketTickerResponse?.toSnapshots(): List<MarketSnapshot> =
-        ((this?.items) ?: emptyList()).mapNotNull { it?.toDomainOrNull() }
+        (this?.items ?: emptyList()).mapNotNull { it?.toDomainOrNull() }
 }

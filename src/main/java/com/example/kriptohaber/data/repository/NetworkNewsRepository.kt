@@ -11,7 +11,6 @@ import com.example.kriptohaber.domain.model.NewsUpdatesSummary
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import kotlin.Result
 
 /**
  * With Retrofit on Android, enqueue delivers callbacks on the main thread by default.

@@ -4,7 +4,6 @@ import com.example.kriptohaber.domain.model.NewsCryptoFilter
 import com.example.kriptohaber.domain.model.NewsPage
 import com.example.kriptohaber.domain.model.NewsRefreshStatus
 import com.example.kriptohaber.domain.model.NewsUpdatesSummary
-import kotlin.Result
 
 /**
  * Haber katmanı için soyutlama.

@@ -66,10 +66,8 @@ object CryptoIconResolver {
     )
 
     fun resolveForMarket(symbol: String, category: String, name: String? = null): IconSpec? {
-        /**
-         * Category matching ignores case. Unknown categories fall back to guessing from the symbol
-         * and name.
-         */
+        // Category matching ignores case. Unknown categories fall back to guessing from the symbol
+        // and name.
         val normalizedCategory = category.uppercase()
         return when (normalizedCategory) {
             "KRIPTO" -> resolveCrypto(symbol, name)
@@ -170,10 +168,10 @@ object CryptoIconResolver {
         if (normalized.isBlank()) return null
         // The ticker folder is tried before forex, with SVG before PNG in each.
         val paths = arrayOf(
-            "${MARKET_TICKER_BASE_ASSET}$normalized.svg",
-            "${MARKET_TICKER_BASE_ASSET}$normalized.png",
-            "${MARKET_FOREX_BASE_ASSET}$normalized.svg",
-            "${MARKET_FOREX_BASE_ASSET}$normalized.png"
+            "$MARKET_TICKER_BASE_ASSET$normalized.svg",
+            "$MARKET_TICKER_BASE_ASSET$normalized.png",
+            "$MARKET_FOREX_BASE_ASSET$normalized.svg",
+            "$MARKET_FOREX_BASE_ASSET$normalized.png"
         )
         return IconSpec(
             assetPaths = paths.toList(),
@@ -210,8 +208,8 @@ object CryptoIconResolver {
             "XAU", "XAG", "GOLD", "SILVER", "BRENT", "LCO", "WTI", "NG", "NATGAS", "NATURALGAS", "XAUUSD", "XAGUSD"
         )
         if (normalized in knownCommodity) return true
-        val nm = (name ?: "").lowercase()
-        return nm.contains("gold") || nm.contains("silver") || nm.contains("oil") || nm.contains("brent") || nm.contains("gas")
+        val lowerName = (name ?: "").lowercase()
+        return lowerName.contains("gold") || lowerName.contains("silver") || lowerName.contains("oil") || lowerName.contains("brent") || lowerName.contains("gas")
     }
 
     private fun isFxSymbol(normalized: String): Boolean {
@@ -238,8 +236,8 @@ object CryptoIconResolver {
         // Any symbol ending in at least two digits is badge-only, for example "DE40". A name
         // containing " 30" also matches " 300".
         if (normalized.matches(Regex(".*\\d{2,4}$"))) return true
-        val nm = (name ?: "").uppercase()
-        return nm.contains(" 100") || nm.contains(" 500") || nm.contains(" 30")
+        val upperName = (name ?: "").uppercase()
+        return upperName.contains(" 100") || upperName.contains(" 500") || upperName.contains(" 30")
     }
 
     private fun indexBadgeText(normalized: String, name: String?): String {
