@@ -1,12 +1,14 @@
 package com.example.kriptohaber.ui
 
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.RippleDrawable
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.OvershootInterpolator
 import android.widget.HorizontalScrollView
@@ -41,7 +43,6 @@ import com.example.kriptohaber.ui.main.MainFeedViewModel
 import com.example.kriptohaber.ui.main.MainScreenUiState
 import com.example.kriptohaber.ui.market.MarketTickerViewModel
 import com.example.kriptohaber.ui.model.NewsUiModel
-import java.util.LinkedHashMap
 
 class MainActivity : AppCompatActivity() {
     private enum class BottomNavItem {
@@ -156,7 +157,7 @@ class MainActivity : AppCompatActivity() {
             context = this,
             marketTicker = marketTicker,
             marketTickerContainer = marketTickerContainer,
-            fetchBoard = { callback -> marketTickerViewModel.fetchTicker(callback) },
+            fetchTicker = { callback -> marketTickerViewModel.fetchTicker(callback) },
             onMarketsClick = { switchToTab(MainTab.MARKETS) }
         )
         // The ticker is seeded from the startup payload when it has items, otherwise from the
@@ -198,16 +199,16 @@ class MainActivity : AppCompatActivity() {
         navLabelWatchlist = findViewById(R.id.navLabelWatchlist)
         navLabelMarkets = findViewById(R.id.navLabelMarkets)
         navLabelProfile = findViewById(R.id.navLabelProfile)
-        val bottomNavParams = bottomNav.layoutParams as? android.view.ViewGroup.MarginLayoutParams
+        val bottomNavParams = bottomNav.layoutParams as? ViewGroup.MarginLayoutParams
         baseBottomNavMarginBottom = bottomNavParams?.bottomMargin ?: 0
         // Captured once, before any inset arrives; applyBottomInsets always adds the inset to
         // these bases, so repeated inset dispatches never stack. Example: base height 64 px and
         // inset 48 give 112 on every pass, never 160. A negative (MATCH_PARENT or WRAP_CONTENT)
         // height stays below zero, and then only the padding grows.
-        baseBottomNavHeight = bottomNavParams?.height ?: bottomNav.layoutParams.height
+        baseBottomNavHeight = bottomNav.layoutParams.height
         baseBottomNavPaddingBottom = bottomNav.paddingBottom
         baseRecyclerPaddingBottom = rv.paddingBottom
-        val toTopParams = btnToTop.layoutParams as? android.view.ViewGroup.MarginLayoutParams
+        val toTopParams = btnToTop.layoutParams as? ViewGroup.MarginLayoutParams
         baseToTopMarginBottom = toTopParams?.bottomMargin ?: 0
         bindNavTouchFeedback(navItemHome)
         bindNavTouchFeedback(navItemWatchlist)
@@ -285,7 +286,7 @@ class MainActivity : AppCompatActivity() {
         // applied as its top margin.
         ViewCompat.setOnApplyWindowInsetsListener(marketTickerWrapper) { view, insets ->
             val statusInset = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
-            view.updateLayoutParams<android.view.ViewGroup.MarginLayoutParams> { topMargin = statusInset }
+            view.updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = statusInset }
             insets
         }
         ViewCompat.setOnApplyWindowInsetsListener(topContainer) { _, insets ->
@@ -297,12 +298,12 @@ class MainActivity : AppCompatActivity() {
             // Prefers the tappable-element inset and falls back to the navigation bar inset while
             // that bar is visible. Example: a bar with tappable 0 and navigation 24 gives 24,
             // tappable 48 gives 48, and a hidden bar gives 0.
-            val fallbackBottomInset = when {
+            val bottomInset = when {
                 tappableBottomInset > 0 -> tappableBottomInset
                 insets.isVisible(WindowInsetsCompat.Type.navigationBars()) -> navBottomInset
                 else -> 0
             }
-            applyBottomInsets(fallbackBottomInset)
+            applyBottomInsets(bottomInset)
             // Returned unconsumed so child views still receive the same insets.
             insets
         }
@@ -565,7 +566,7 @@ class MainActivity : AppCompatActivity() {
                     val reachedEnd = !payload.hasNextPage || payload.nextPage == null
                     val reachedPageLimit = page >= MAX_BOARD_PAGES_FOR_CRYPTO_FALLBACK
                     if (reachedEnd || reachedPageLimit) {
-                        if (collected.values.toList().isNotEmpty()) {
+                        if (collected.isNotEmpty()) {
                             applyDynamicCryptoFilters(collected.values.toList())
                         }
                         onComplete()
@@ -878,7 +879,7 @@ class MainActivity : AppCompatActivity() {
      * passes. A changed bottom-nav size re-measures the controller after the next layout.
      */
     private fun applyBottomInsets(bottomInset: Int) {
-        val navParams = bottomNav.layoutParams as? android.view.ViewGroup.MarginLayoutParams
+        val navParams = bottomNav.layoutParams as? ViewGroup.MarginLayoutParams
         if (navParams != null) {
             val targetMargin = baseBottomNavMarginBottom
             val targetHeight = if (baseBottomNavHeight > 0) baseBottomNavHeight + bottomInset else navParams.height
@@ -916,7 +917,7 @@ class MainActivity : AppCompatActivity() {
                 targetRecyclerPaddingBottom
             )
         }
-        val toTopParams = btnToTop.layoutParams as? android.view.ViewGroup.MarginLayoutParams
+        val toTopParams = btnToTop.layoutParams as? ViewGroup.MarginLayoutParams
         if (toTopParams != null) {
             val targetToTopMargin = baseToTopMarginBottom + bottomInset
             if (toTopParams.bottomMargin != targetToTopMargin) {
@@ -1014,7 +1015,7 @@ class MainActivity : AppCompatActivity() {
             icon.setColorFilter(if (isActive) activeColor else inactiveColor)
         }
         label.setTextColor(if (isActive) activeTextColor else inactiveTextColor)
-        label.typeface = android.graphics.Typeface.create(label.typeface, if (isActive) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+        label.typeface = Typeface.create(label.typeface, if (isActive) Typeface.BOLD else Typeface.NORMAL)
     }
 
     private fun bindNavTouchFeedback(item: View) {
@@ -1053,9 +1054,9 @@ class MainActivity : AppCompatActivity() {
         val ripple = item.foreground as? RippleDrawable ?: return
         val cx = icon.left + icon.width / 2
         val cy = icon.top + icon.height / 2
-        val hw = dp(30)
-        val hh = dp(20)
-        ripple.setHotspotBounds(cx - hw, cy - hh, cx + hw, cy + hh)
+        val halfWidth = dp(30)
+        val halfHeight = dp(20)
+        ripple.setHotspotBounds(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight)
     }
 
     private fun emitUiEvent(event: UiEvent) {

@@ -35,9 +35,9 @@ class NewsDetailActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isNavigationBarContrastEnforced = false
         }
-        val systemBars = WindowInsetsControllerCompat(window, window.decorView)
-        systemBars.isAppearanceLightStatusBars = false
-        systemBars.isAppearanceLightNavigationBars = false
+        val insetsController = WindowInsetsControllerCompat(window, window.decorView)
+        insetsController.isAppearanceLightStatusBars = false
+        insetsController.isAppearanceLightNavigationBars = false
         setContentView(R.layout.activity_news_detail)
 
         val title = intent.getStringExtra("title").orEmpty().trim()
@@ -172,8 +172,7 @@ class NewsDetailActivity : AppCompatActivity() {
     private fun openExternalUrl(url: String) {
         // Failures such as no app handling the URL are swallowed, so the tap does nothing.
         runCatching {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            startActivity(intent)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
     }
 
@@ -229,15 +228,15 @@ class NewsDetailActivity : AppCompatActivity() {
             .trim()
     }
 
-    private fun parseRelatedChips(rawValue: String, rawCoin: String): List<String> {
-        if (rawValue.isBlank() && rawCoin.isBlank()) {
+    private fun parseRelatedChips(rawRelatedAssets: String, rawCoin: String): List<String> {
+        if (rawRelatedAssets.isBlank() && rawCoin.isBlank()) {
             return emptyList()
         }
         // The '|' keeps the last asset token and the coin from joining into one token when both
         // are present.
         return buildString {
-            append(rawValue)
-            if (rawValue.isNotBlank() && rawCoin.isNotBlank()) {
+            append(rawRelatedAssets)
+            if (rawRelatedAssets.isNotBlank() && rawCoin.isNotBlank()) {
                 append('|')
             }
             append(rawCoin)

@@ -9,6 +9,7 @@ import com.example.kriptohaber.R
 import com.example.kriptohaber.api.RetrofitInstance
 import com.example.kriptohaber.data.MarketTickerResponse
 import com.example.kriptohaber.data.mapper.toDomainOrNull
+import com.example.kriptohaber.data.repository.NewsRepository
 import com.example.kriptohaber.domain.model.MarketSnapshot
 import com.example.kriptohaber.ui.main.MainFeedViewModel
 import com.example.kriptohaber.ui.model.NewsUiModel
@@ -64,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
         mainFeedViewModel.fetchNewsPage(
             cursor = null,
             page = 1,
-            limit = 20,
+            limit = NewsRepository.DEFAULT_LIMIT,
             category = null
         ) { result ->
             result.onSuccess { response ->
@@ -72,7 +73,7 @@ class SplashActivity : AppCompatActivity() {
                 startupNextCursor = response.nextCursor?.takeIf { it.isNotBlank() }
                 // A full page of 20 implies more may follow even without a cursor. With 12 items
                 // and no cursor, hasMore is false.
-                startupHasMore = !startupNextCursor.isNullOrBlank() || response.veri.size >= 20
+                startupHasMore = !startupNextCursor.isNullOrBlank() || response.veri.size >= NewsRepository.DEFAULT_LIMIT
                 newsCompleted = true
                 storeStartupPayloadIfReady()
                 launchMainIfReady()
@@ -104,14 +105,13 @@ class SplashActivity : AppCompatActivity() {
             if (freshBoardItems.isNotEmpty()) {
                 MarketBoardSnapshotCache.store(this@SplashActivity, freshBoardItems)
             }
-            val tickerItems = if (freshTickerItems.isNotEmpty()) {
+            startupTickerItems = if (freshTickerItems.isNotEmpty()) {
                 MarketTickerSnapshotCache.store(this@SplashActivity, freshTickerItems)
                 freshTickerItems
             } else {
                 MarketTickerSnapshotCache.peek(this@SplashActivity)
             }
 
-            startupTickerItems = tickerItems
             tickerCompleted = true
             storeStartupPayloadIfReady()
             launchMainIfReady()
@@ -121,7 +121,7 @@ class SplashActivity : AppCompatActivity() {
     private suspend fun fetchFreshMarketSnapshots(
         callFactory: () -> Call<MarketTickerResponse>
     ): List<MarketSnapshot> {
-        var lastFreshItems: List<MarketSnapshot> = emptyList()
+        var lastNonEmptyItems: List<MarketSnapshot> = emptyList()
 
         // Makes up to two attempts and returns the first fresh non-empty list. Otherwise it
         // returns the last non-empty list, even if stale, or an empty list.
@@ -132,7 +132,7 @@ class SplashActivity : AppCompatActivity() {
                     .mapNotNull { item -> item?.toDomainOrNull() }
 
                 if (items.isNotEmpty()) {
-                    lastFreshItems = items
+                    lastNonEmptyItems = items
                 }
 
                 if (items.isNotEmpty() && isMarketResponseFresh(response)) {
@@ -145,7 +145,7 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        return lastFreshItems
+        return lastNonEmptyItems
     }
 
     private suspend fun executeMarketCall(
