@@ -26,6 +26,7 @@ import com.example.kriptohaber.ui.markets.MarketsOverviewMetricUi
 import com.example.kriptohaber.ui.markets.MarketsUiState
 import com.example.kriptohaber.ui.markets.MarketsViewModel
 import java.util.Locale
+import kotlin.math.abs
 import kotlinx.coroutines.launch
 
 class MarketsTabFragment : Fragment(R.layout.fragment_markets) {
@@ -228,7 +229,7 @@ class MarketsTabFragment : Fragment(R.layout.fragment_markets) {
     }
 
     private fun setupCategoryChips() {
-        chipAll.setOnClickListener { marketsViewModel.onCategorySelected("TUMU") }
+        chipAll.setOnClickListener { marketsViewModel.onCategorySelected(MarketsUiState.CATEGORY_ALL) }
         chipCrypto.setOnClickListener { marketsViewModel.onCategorySelected("KRIPTO") }
         chipCommodity.setOnClickListener { marketsViewModel.onCategorySelected("EMTIA") }
         chipIndex.setOnClickListener { marketsViewModel.onCategorySelected("ENDEKS") }
@@ -284,7 +285,7 @@ class MarketsTabFragment : Fragment(R.layout.fragment_markets) {
      */
     private fun updateChipSelection(selectedCategory: String) {
         mapOf(
-            "TUMU" to chipAll,
+            MarketsUiState.CATEGORY_ALL to chipAll,
             "KRIPTO" to chipCrypto,
             "EMTIA" to chipCommodity,
             "ENDEKS" to chipIndex,
@@ -327,11 +328,11 @@ class MarketsTabFragment : Fragment(R.layout.fragment_markets) {
      * bullet.
      */
     private fun formatArrowChange(value: Double): String {
-        val formatter = String.format(Locale.US, "%.2f", kotlin.math.abs(value))
+        val amount = String.format(Locale.US, "%.2f", abs(value))
         return when {
-            value > 0.0 -> "\u25b2 $formatter%"
-            value < 0.0 -> "\u25bc $formatter%"
-            else -> "\u2022 $formatter%"
+            value > 0.0 -> "\u25b2 $amount%"
+            value < 0.0 -> "\u25bc $amount%"
+            else -> "\u2022 $amount%"
         }
     }
 
@@ -360,14 +361,14 @@ class MarketsTabFragment : Fragment(R.layout.fragment_markets) {
         // Deltas that arrive during the 220 ms height animation are dropped, not accumulated, so
         // they cannot start another toggle.
         if (dy == 0 || topControlsAnimating) return
-        if (kotlin.math.abs(dy) < TOP_CONTROLS_MIN_SCROLL_STEP) return
+        if (abs(dy) < TOP_CONTROLS_MIN_SCROLL_STEP) return
 
         val direction = if (dy > 0) 1 else -1
         // After a toggle, more scroll in the same direction is ignored. The lock only releases
         // after 24 px in the opposite direction, and that release scroll itself never toggles.
         if (topControlsToggleLocked) {
             if (direction == topControlsLockedDirection) return
-            topControlsReverseUnlockDistance += kotlin.math.abs(dy)
+            topControlsReverseUnlockDistance += abs(dy)
             if (topControlsReverseUnlockDistance < TOP_CONTROLS_LOCK_RELEASE_DISTANCE) return
             topControlsToggleLocked = false
             topControlsLockedDirection = 0

@@ -61,7 +61,7 @@ class NewsAdapter(private val context: Context) :
         hydrateReadCache()
     }
 
-    // ---------------- DIFFUTIL HAZIR ----------------
+    // ---------------- DIFFUTIL ----------------
     fun submit(newItems: List<NewsUiModel>) {
         // An id that comes back with other fields (a late translation, say) drops its cached meta.
         val previous = fullList.associateBy { it.id }
@@ -207,11 +207,10 @@ class NewsAdapter(private val context: Context) :
     }
 
     private fun rebuildVisibleItems() {
-        val context = contextFilter
         // toList() copies, so visibleItems never shares storage with fullList. Without it,
         // fullList.clear() in submit would also empty the oldItems snapshot that DiffUtil is
         // reading.
-        val filteredByContext = context?.let { predicate ->
+        val filteredByContext = contextFilter?.let { predicate ->
             fullList.filter(predicate)
         } ?: fullList.toList()
 
@@ -558,8 +557,8 @@ class NewsAdapter(private val context: Context) :
         return derivedCache.getOrPut(news.id) {
             DerivedCardMeta(
                 displayTitle = news.baslik_tr?.takeIf { it.isNotBlank() } ?: news.baslik,
-                displayDate = fastDisplayDate(news.tarih),
-                categoryTags = resolveCategoryTagsFast(news).take(MAX_TAG_COUNT)
+                displayDate = formatDisplayDate(news.tarih),
+                categoryTags = resolveCategoryTags(news)
             )
         }
     }
@@ -662,7 +661,7 @@ class NewsAdapter(private val context: Context) :
         }
     }
 
-    private fun fastDisplayDate(rawDate: String): String {
+    private fun formatDisplayDate(rawDate: String): String {
         val input = rawDate.trim()
         if (input.isBlank()) return ""
         val turkeyDate = NewsDateFormatter.toTurkeyDisplay(input)
@@ -679,7 +678,7 @@ class NewsAdapter(private val context: Context) :
         return searchQuery.isBlank()
     }
 
-    private fun resolveCategoryTagsFast(news: NewsUiModel): List<MainNewsCategory> {
+    private fun resolveCategoryTags(news: NewsUiModel): List<MainNewsCategory> {
         // Insertion order is kept and duplicates are removed. For example, "kripto,crypto" yields
         // a single CRYPTO tag.
         val out = LinkedHashSet<MainNewsCategory>(3)
@@ -719,8 +718,7 @@ class NewsAdapter(private val context: Context) :
     private fun mapCategoryToken(token: String): MainNewsCategory? {
         if (token.isBlank()) return null
         return when (token) {
-            "genel", "all" -> MainNewsCategory.ALL
-            "piyasa" -> MainNewsCategory.ALL
+            "genel", "all", "piyasa" -> MainNewsCategory.ALL
             "kripto", "crypto" -> MainNewsCategory.CRYPTO
             "hisse", "stocks", "stock", "equity" -> MainNewsCategory.STOCKS
             "emtia", "commodity", "commodities" -> MainNewsCategory.COMMODITIES
@@ -730,10 +728,10 @@ class NewsAdapter(private val context: Context) :
     }
 
     private fun clampDetailContent(content: String): String {
-        val safe = content.trim()
-        if (safe.length <= MAX_DETAIL_CONTENT_CHARS) return safe
+        val trimmed = content.trim()
+        if (trimmed.length <= MAX_DETAIL_CONTENT_CHARS) return trimmed
         return buildString(MAX_DETAIL_CONTENT_CHARS + 20) {
-            append(safe.take(MAX_DETAIL_CONTENT_CHARS))
+            append(trimmed.take(MAX_DETAIL_CONTENT_CHARS))
             append("\n\n[...]")
         }
     }

@@ -36,7 +36,7 @@ class MainFeedViewModel(
         category: String?,
         coin: String? = null,
         page: Int,
-        limit: Int = 20,
+        limit: Int = NewsRepository.DEFAULT_LIMIT,
         cursor: String? = null,
         onResult: (Result<NewsPageUiModel>) -> Unit
     ) {

@@ -11,15 +11,15 @@ fun mergeMarketsWithTemplate(
 ): List<MarketUiModel> {
     // Stablecoins are dropped from both templates and snapshots, so they never appear as rows,
     // even when a template lists them.
-    val stableTemplates = templates.filterNot { isStableCoinSymbol(it.symbol) }
-    val templateMap = stableTemplates.associateBy { normalizeSymbol(it.symbol) }
+    val nonStableTemplates = templates.filterNot { isStableCoinSymbol(it.symbol) }
+    val templateMap = nonStableTemplates.associateBy { normalizeSymbol(it.symbol) }
     val merged = mutableListOf<MarketUiModel>()
-    val stableSnapshots = snapshots.filterNot { isStableCoinSymbol(it.symbol) }
+    val nonStableSnapshots = snapshots.filterNot { isStableCoinSymbol(it.symbol) }
     // associateBy keeps the last snapshot for a duplicated key. Earlier duplicates are never used.
-    val snapshotMap = stableSnapshots.associateBy { normalizeSymbol(it.symbol) }
+    val snapshotMap = nonStableSnapshots.associateBy { normalizeSymbol(it.symbol) }
     val consumedLiveSymbols = mutableSetOf<String>()
 
-    stableTemplates.forEach { base ->
+    nonStableTemplates.forEach { base ->
         runCatching {
             val symbolKey = normalizeSymbol(base.symbol)
             val live = snapshotMap[symbolKey]
@@ -43,7 +43,7 @@ fun mergeMarketsWithTemplate(
         }
     }
 
-    stableSnapshots.forEach { live ->
+    nonStableSnapshots.forEach { live ->
         runCatching {
             val symbol = live.symbol.trim().uppercase(Locale.US)
             val price = live.priceDisplay.trim()
