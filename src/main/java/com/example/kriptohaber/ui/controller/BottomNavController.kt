@@ -75,8 +75,8 @@ class BottomNavController(
 
         if (direction > 0 && bottomNavScrollDistance > BOTTOM_NAV_HIDE_TOGGLE_DISTANCE) {
             // Hide only once the first item is gone or more than 96px above the top.
-            val nearTopLoose = firstVisible > 0 || firstItemTop < -BOTTOM_NAV_TOP_AUTO_SHOW_OFFSET
-            if (nearTopLoose) {
+            val scrolledPastTop = firstVisible > 0 || firstItemTop < -BOTTOM_NAV_TOP_AUTO_SHOW_OFFSET
+            if (scrolledPastTop) {
                 setBottomNavVisible(false)
                 bottomNavScrollDistance = 0
                 bottomNavToggleLocked = true

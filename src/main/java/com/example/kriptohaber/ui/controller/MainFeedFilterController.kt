@@ -106,9 +106,9 @@ class MainFeedFilterController(
         val hadOutdatedSelection = selectedSubFilterId
             ?.let { selectedId -> validSubFilters.none { it.id == selectedId } }
             ?: false
-        // Same test as hadOutdatedSelection; it drops a selection the refreshed list no longer
-        // contains, and only then does the backend reload below run.
-        if (selectedSubFilterId != null && validSubFilters.none { it.id == selectedSubFilterId }) {
+        // A selection the refreshed list no longer contains is dropped, and only then does the
+        // backend reload below run.
+        if (hadOutdatedSelection) {
             state.selectedSubFilter = null
         }
         updateFilterUi()
@@ -193,8 +193,7 @@ class MainFeedFilterController(
 
     // Makes the container of the sub filter row visible and wrap its content
     private fun forceTopControlsRelayout() {
-        val row = subFilterRow
-        val container = (row.parent as? View) ?: return
+        val container = (subFilterRow.parent as? View) ?: return
         // Without margin layout params on the parent, nothing is forced.
         val lp = (container.layoutParams as? ViewGroup.MarginLayoutParams) ?: return
         var changed = false

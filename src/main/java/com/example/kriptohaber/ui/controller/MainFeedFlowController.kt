@@ -352,12 +352,9 @@ class MainFeedFlowController(
     }
 
     private fun fetchNews(requestPage: Int, cursor: String?) {
-        val category = selectedMainCategoryApiValue()
-        val assetCode = selectedCoinApiValue()
-
         mainFeedViewModel.fetchNewsPage(
-            category = category,
-            coin = assetCode,
+            category = selectedMainCategoryApiValue(),
+            coin = selectedCoinApiValue(),
             page = requestPage,
             cursor = cursor
         ) { result ->

@@ -281,11 +281,11 @@ class SearchBarController(
     }
 }
 
-private inline fun EditText.addTextChangedListener(crossinline onTextChanged: (String) -> Unit) {
+private inline fun EditText.addTextChangedListener(crossinline action: (String) -> Unit) {
     addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged( s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            onTextChanged(s?.toString().orEmpty())
+            action(s?.toString().orEmpty())
         }
         override fun afterTextChanged(s: Editable?) = Unit
     })

@@ -22,7 +22,7 @@ class TopFeedControlsController(
      * Captured once at construction and used as the restore target. Later external margin changes
      * are not picked up.
      */
-    private var topFeedControlsExpandedTopMargin: Int
+    private val topFeedControlsExpandedTopMargin: Int
     private var topFeedControlsAnimator: ValueAnimator? = null
     private var topFeedControlsAnimating = false
     private var topFeedControlsScrollDistance = 0

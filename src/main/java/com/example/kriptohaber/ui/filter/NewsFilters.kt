@@ -156,15 +156,15 @@ object NewsFilters {
         val backendAssets = parseBackendAssets(news.ilgili_varliklar).toSet()
         if (option.assetCodes.any { it in backendAssets }) return true
 
-        val primaryCoin = parseCoinChips(news.coin).toSet()
-        if (option.category == MainNewsCategory.CRYPTO && option.assetCodes.any { it in primaryCoin }) return true
+        val coinCodes = parseCoinChips(news.coin).toSet()
+        if (option.category == MainNewsCategory.CRYPTO && option.assetCodes.any { it in coinCodes }) return true
 
         val text = visibleFilterText(news)
         return option.keywords.any { keyword -> containsKeyword(text, keyword) }
     }
 
     fun resolvePrimaryCategory(news: NewsUiModel): MainNewsCategory {
-        return (parseBackendCategory(news.kategori) ?: resolveLegacyCategory(news))
+        return parseBackendCategory(news.kategori) ?: resolveLegacyCategory(news)
     }
 
     fun resolveTopicCategories(news: NewsUiModel): Set<MainNewsCategory> {
@@ -175,7 +175,7 @@ object NewsFilters {
         val backendTopics = parseBackendTopicCategories(news.konu_etiketleri)
         if (backendTopics.isNotEmpty()) return backendTopics
         val primary = resolvePrimaryCategory(news)
-        return if (primary == MainNewsCategory.ALL) listOf(MainNewsCategory.ALL) else listOf(primary)
+        return listOf(primary)
     }
 
     fun resolveRelatedAssetChips(news: NewsUiModel): List<String> {
@@ -242,9 +242,9 @@ object NewsFilters {
             val symbol = item.symbol.trim().uppercase(Locale.ROOT)
             if (symbol.isBlank()) return@mapNotNull null
             val coinId = item.coinId.trim().ifBlank { symbol }.lowercase(Locale.ROOT)
-            val rawName = normalized(item.name)
+            val normalizedName = normalized(item.name)
             val keywords = linkedSetOf(symbol.lowercase(Locale.ROOT))
-            if (rawName.isNotBlank()) keywords.add(rawName)
+            if (normalizedName.isNotBlank()) keywords.add(normalizedName)
             NewsSubFilterOption(
                 id = coinId,
                 category = MainNewsCategory.CRYPTO,
@@ -422,13 +422,13 @@ object NewsFilters {
         val raw = text.orEmpty().trim()
         if (raw.isBlank()) return ""
 
-        val sentenceMatch = Regex(
+        val sentenceRegex = Regex(
             pattern = "",
             options = setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL)
         )
 
         return raw
-            .replace(sentenceMatch, " ")
+            .replace(sentenceRegex, " ")
             .replace(Regex(""), " ")
             .trim()
     }

@@ -60,7 +60,7 @@ object SubFilterBottomSheet {
             }
         )
 
-        val subtitle = root.findViewById<TextView>(R.id.tvBottomSheetTitle)
+        val title = root.findViewById<TextView>(R.id.tvBottomSheetTitle)
         val resultCount = root.findViewById<TextView>(R.id.tvBottomSheetCount)
         val emptyState = root.findViewById<TextView>(R.id.tvSubFilterEmptyState)
         val searchInput = root.findViewById<EditText>(R.id.etBottomSheetSearch)
@@ -68,7 +68,7 @@ object SubFilterBottomSheet {
         val closeButton = root.findViewById<ImageView>(R.id.btnBottomSheetClose)
         val rv = root.findViewById<RecyclerView>(R.id.rvSubFilterOptions)
 
-        subtitle.text = category.triggerLabel
+        title.text = category.triggerLabel
         searchInput.hint = "${category.label} icinde filtre ara"
 
         rv.layoutManager = LinearLayoutManager(activity)
@@ -119,7 +119,7 @@ object SubFilterBottomSheet {
 
             // Eğer root renk basıyorsa temizle
             sheet.setBackgroundColor(Color.TRANSPARENT)
-            sheet.parent?.let { (it as? android.view.View)?.setBackgroundColor(Color.TRANSPARENT) }
+            (sheet.parent as? View)?.setBackgroundColor(Color.TRANSPARENT)
 
             val behavior = BottomSheetBehavior.from(sheet)
 

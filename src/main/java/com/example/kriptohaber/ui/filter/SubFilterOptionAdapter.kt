@@ -143,7 +143,6 @@ class SubFilterOptionAdapter(
 
             if (keywordTokens.isEmpty()) return ""
 
-            // Birbirini içeren token'lardan yalnızca ilki tutulur, en fazla iki token gösterilir
             val deduped = mutableListOf<String>()
             // Keeps at most two tokens and skips any that contains, or is contained in, one
             // already kept. For example, "ether", "ether token", "gas" give "ether | gas".
